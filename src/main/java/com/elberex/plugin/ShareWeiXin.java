@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Bridges the Unity game and the WeChat SDK. Results go back through ShareWrapper to the game
  * object named in init.
  */
-public class ShareWeiXin {
+public class ShareWeiXin implements InterfaceShare {
 
 	private static String LOG_TAG = ShareWeiXin.class.getSimpleName();
 	private static boolean mDebug = true;

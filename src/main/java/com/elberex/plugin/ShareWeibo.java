@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Bridges the Unity game and the Weibo SDK. Failures and cancels go through ShareWrapper to
  * mGameObjectName.
  */
-public class ShareWeibo {
+public class ShareWeibo implements InterfaceShare {
     
     private static final String LOG_TAG = "ShareWeibo";
     private static boolean mDebug = true;
