@@ -1,0 +1,32 @@
+package com.elberex.plugin;
+
+/**
+ * The outcome of an in-app billing operation: a response code (0 is success) and a message.
+ */
+public class IabResult {
+	private int mResponse;
+	private String mMessage;
+
+	public IabResult(int response, String message) {
+		mResponse = response;
+		mMessage = message;
+	}
+
+	public String getMessage() {
+		return mMessage;
+	}
+
+	public boolean isSuccess() {
+		return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
+	}
+
+	public boolean isFailure() {
+		return !isSuccess();
+	}
+
+	@Override
+	public String toString() {
+		return "IabResult: " + mMessage + " (response " + mResponse + ": "
+				+ IabHelper.getResponseDesc(mResponse) + ")";
+	}
+}
