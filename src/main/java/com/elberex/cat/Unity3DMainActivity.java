@@ -669,6 +669,9 @@ public class Unity3DMainActivity extends UnityPlayerActivity implements
 		super.onDestroy();
 
 		Log.d(TAG, "Destroying helper.");
+		for (PreferenceManager.OnActivityDestroyListener listener : getOnActivityDestroyListeners()) {
+			listener.onActivityDestroy();
+		}
 	}
 	
 	public byte getCurrentLanguage() {
