@@ -1,0 +1,102 @@
+package com.elberex;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.util.Base64;
+
+import com.unity3d.player.UnityPlayer;
+
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** What the tests share: the network, the messages sent to Unity, and RSA keys. */
+public final class TestSupport {
+
+	public static void online(boolean connected) {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	/** The launcher's icon, from the manifest, as Android gives it to the app. */
+	public static void installAppIcon() {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(),
+				app.getResources().getDrawable(app.getApplicationInfo().icon, null));
+	}
+
+	/** The messages sent to Unity so far, each "object.method(message)". */
+	public static List<String> sent() {
+		List<String> lines = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
+			lines.add(item.msg);
+		}
+		return lines;
+	}
+
+	public static boolean logged(String tag, String text) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			if (item.msg.contains(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Runs the main looper, letting worker threads go on, until the line is sent to Unity. */
+	public static void awaitSent(String line) throws InterruptedException {
+		for (int i = 0; i < 500 && !sent().contains(line); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		if (!sent().contains(line)) {
+			fail("not sent: " + line + ", sent: " + sent());
+		}
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A new RSA key pair: { Base64 PKCS#8 private, Base64 X.509 public }. */
+	public static String[] rsaKeys() throws Exception {
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(1024);
+		KeyPair pair = generator.generateKeyPair();
+		return new String[] { Base64.encodeToString(pair.getPrivate().getEncoded(), Base64.NO_WRAP),
+				Base64.encodeToString(pair.getPublic().getEncoded(), Base64.NO_WRAP) };
+	}
+
+	/** The Base64 SHA1withRSA signature of the UTF-8 content. */
+	public static String sign(String content, String privateKey) throws Exception {
+		Signature signature = Signature.getInstance("SHA1withRSA");
+		signature.initSign(KeyFactory.getInstance("RSA").generatePrivate(
+				new PKCS8EncodedKeySpec(Base64.decode(privateKey, Base64.NO_WRAP))));
+		signature.update(content.getBytes("UTF-8"));
+		return Base64.encodeToString(signature.sign(), Base64.NO_WRAP);
+	}
+
+	public static boolean verify(String content, String publicKey, String sign) throws Exception {
+		Signature signature = Signature.getInstance("SHA1withRSA");
+		signature.initVerify(KeyFactory.getInstance("RSA").generatePublic(
+				new X509EncodedKeySpec(Base64.decode(publicKey, Base64.NO_WRAP))));
+		signature.update(content.getBytes("UTF-8"));
+		return signature.verify(Base64.decode(sign, Base64.NO_WRAP));
+	}
+}
