@@ -1,8 +1,8 @@
 /*
  * The start: under Robolectric, UnityHost does the host's part and no more. As Android, it
- * launches Unity3DMainActivity, the launcher, and keeps the device online; as the game's scripts
- * (Unity's AndroidJavaObject), it calls Java by reflection, one JSON array a line of the file
- * named by -Dcalls:
+ * launches Unity3DMainActivity, the launcher, gives the app its icon and keeps the device
+ * online; as the game's scripts (Unity's AndroidJavaObject), it calls Java by reflection, one
+ * JSON array a line of the file named by -Dcalls:
  *   ["activity", method, args…]   a call on the running Unity3DMainActivity
  *   [className, method, args…]    a static call, or one on an object of the class made with the
  *                                 activity as its constructor's argument and kept for later lines
@@ -65,6 +65,8 @@ public class UnityHost {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(),
+				app.getResources().getDrawable(app.getApplicationInfo().icon, null));
 		knownThreads.addAll(Thread.getAllStackTraces().keySet());
 
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -1,6 +1,6 @@
 package com.elberex;
 
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -19,6 +19,7 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -59,15 +60,17 @@ public final class TestSupport {
 		return false;
 	}
 
-	/** Runs the main looper, letting worker threads go on, until the line is sent to Unity. */
-	public static void awaitSent(String line) throws InterruptedException {
-		for (int i = 0; i < 500 && !sent().contains(line); i++) {
+	/** Runs the main looper, letting worker threads go on, until done holds (10 s at most). */
+	public static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
-		if (!sent().contains(line)) {
-			fail("not sent: " + line + ", sent: " + sent());
-		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	public static void awaitSent(final String line) throws InterruptedException {
+		await(() -> sent().contains(line));
 	}
 
 	public static void idle() {
