@@ -11,12 +11,8 @@ import android.util.Base64;
 
 import com.unity3d.player.UnityPlayer;
 
-import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.Signature;
-import java.security.spec.PKCS8EncodedKeySpec;
-import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -84,22 +80,5 @@ public final class TestSupport {
 		KeyPair pair = generator.generateKeyPair();
 		return new String[] { Base64.encodeToString(pair.getPrivate().getEncoded(), Base64.NO_WRAP),
 				Base64.encodeToString(pair.getPublic().getEncoded(), Base64.NO_WRAP) };
-	}
-
-	/** The Base64 SHA1withRSA signature of the UTF-8 content. */
-	public static String sign(String content, String privateKey) throws Exception {
-		Signature signature = Signature.getInstance("SHA1withRSA");
-		signature.initSign(KeyFactory.getInstance("RSA").generatePrivate(
-				new PKCS8EncodedKeySpec(Base64.decode(privateKey, Base64.NO_WRAP))));
-		signature.update(content.getBytes("UTF-8"));
-		return Base64.encodeToString(signature.sign(), Base64.NO_WRAP);
-	}
-
-	public static boolean verify(String content, String publicKey, String sign) throws Exception {
-		Signature signature = Signature.getInstance("SHA1withRSA");
-		signature.initVerify(KeyFactory.getInstance("RSA").generatePublic(
-				new X509EncodedKeySpec(Base64.decode(publicKey, Base64.NO_WRAP))));
-		signature.update(content.getBytes("UTF-8"));
-		return signature.verify(Base64.decode(sign, Base64.NO_WRAP));
 	}
 }

@@ -139,6 +139,9 @@ public class Unity3DMainActivityTest {
 		assertEquals(92, crop.intent.getIntExtra("outputX", 0));
 		activity.onActivityResult(Unity3DMainActivity.PHOTOZOOM, Activity.RESULT_CANCELED, null);
 		assertNull(shadow.getNextStartedActivityForResult());
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		activity.onActivityResult(Unity3DMainActivity.PHOTOZOOM, Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals(picked, shadow.getNextStartedActivityForResult().intent.getData());
 
 		Intent data = new Intent().putExtra("data", Bitmap.createBitmap(92, 92, Bitmap.Config.ARGB_8888));
 		activity.onActivityResult(Unity3DMainActivity.PHOTORESOULT, Activity.RESULT_OK, data);
@@ -171,6 +174,7 @@ public class Unity3DMainActivityTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals("mailto:support@mail.example", mail.getDataString());
 		assertEquals("player@mail.example", mail.getStringExtra(Intent.EXTRA_CC));
+		assertEquals("心动小狗意见反馈", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
 		activity.OpenURL("https://game.example/update");
 		Intent update = shadowOf(activity).getNextStartedActivity();

@@ -4,7 +4,6 @@ import static com.elberex.TestSupport.idle;
 import static com.elberex.TestSupport.logged;
 import static com.elberex.TestSupport.online;
 import static com.elberex.TestSupport.sent;
-import static com.elberex.TestSupport.sign;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +12,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.elberex.TestSupport;
+import com.fentenix.utils.RSAHelper;
 import com.fentenix.interfaces.callback.QueryPayResultCallback;
 import com.fentenix.interfaces.network.HttpReqTask;
 import com.fentenix.interfaces.task.QueryPayResult;
@@ -45,7 +45,7 @@ public class IAPAibeiPayTest {
 
 	private static String signValue(String transdata, String privateKey) throws Exception {
 		return "transdata=" + URLEncoder.encode(transdata, "UTF-8") + "&sign="
-				+ URLEncoder.encode(sign(transdata, privateKey), "UTF-8") + "&signtype=RSA";
+				+ URLEncoder.encode(RSAHelper.signForPKCS1(transdata, privateKey), "UTF-8") + "&signtype=RSA";
 	}
 
 	@Test
@@ -70,7 +70,7 @@ public class IAPAibeiPayTest {
 		String transdata = URLDecoder.decode(params.substring(10, params.indexOf("&sign=")), "UTF-8");
 		String signed = URLDecoder.decode(params.substring(params.indexOf("&sign=") + 6, params.indexOf("&signtype=")), "UTF-8");
 		assertEquals(ORDER, transdata);
-		assertTrue(TestSupport.verify(transdata, app[1], signed));
+		assertTrue(RSAHelper.verify(transdata, app[1], signed));
 
 		Object[][] answers = { { 0, signValue("{\"result\":0}", server[0]) }, { 0, signValue("{\"result\":0}", app[0]) },
 				{ 0, "" }, { -101, null } };

@@ -4,7 +4,6 @@ import static com.elberex.TestSupport.awaitSent;
 import static com.elberex.TestSupport.idle;
 import static com.elberex.TestSupport.logged;
 import static com.elberex.TestSupport.online;
-import static com.elberex.TestSupport.sign;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +11,7 @@ import android.app.Activity;
 
 import com.alipay.sdk.app.PayTask;
 import com.elberex.TestSupport;
+import com.fentenix.utils.RSAHelper;
 
 import java.net.URLDecoder;
 
@@ -36,7 +36,7 @@ public class IAPAliPayTest {
 	private static String answer(int status, String signingKey) throws Exception {
 		String content = "partner=\"2088\"&out_trade_no=\"o-1\"&success=\"true\"";
 		return "resultStatus={" + status + "};memo={};result={" + content + "&sign_type=\"RSA\"&sign=\""
-				+ sign(content, signingKey) + "\"}";
+				+ RSAHelper.signForPKCS1(content, signingKey) + "\"}";
 	}
 
 	@Test
@@ -66,7 +66,7 @@ public class IAPAliPayTest {
 		String content = order.substring(0, order.indexOf("&sign="));
 		String signed = URLDecoder.decode(order.substring(order.indexOf("&sign=\"") + 7, order.indexOf("\"&sign_type=")), "UTF-8");
 		assertTrue(content.contains("&out_trade_no=\"o-1\"&subject=\"gems\""));
-		assertTrue(TestSupport.verify(content, merchant[1], signed));
+		assertTrue(RSAHelper.verify(content, merchant[1], signed));
 
 		PayTask.answerNext(answer(9000, alipay[0]));
 		pay.pay(ORDER);

@@ -19,7 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -36,7 +36,7 @@ public class IAPGooglePayTest {
 	private ActivityController<Unity3DMainActivity> controller;
 	private Unity3DMainActivity activity;
 	private HttpServer server;
-	private final List<String> received = new ArrayList<String>();
+	private final List<String> received = new CopyOnWriteArrayList<String>();
 	private volatile String result = "1";
 	private String url;
 
