@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.util.Log;
 
 public class UnityPlayer {
-	public static final String TAG = "UnitySendMessage";
+	private static final String TAG = "UnitySendMessage";
 
 	public static Activity currentActivity;
 

@@ -9,8 +9,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.util.Base64;
 
-import com.unity3d.player.UnityPlayer;
-
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.ArrayList;
@@ -38,10 +36,10 @@ public final class TestSupport {
 				app.getResources().getDrawable(app.getApplicationInfo().icon, null));
 	}
 
-	/** The messages sent to Unity so far, each "object.method(message)". */
+	/** The messages sent to Unity so far, as its stand-in logs them: "object.method(message)". */
 	public static List<String> sent() {
 		List<String> lines = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnitySendMessage")) {
 			lines.add(item.msg);
 		}
 		return lines;
