@@ -9,8 +9,6 @@ import android.view.View;
 
 public class AdView extends View {
 	private final AdLoader mLoader;
-	private String mAdUnitId;
-	private AdSize mAdSize;
 
 	public AdView(Context context) {
 		super(context);
@@ -18,11 +16,9 @@ public class AdView extends View {
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		mAdUnitId = adUnitId;
 	}
 
 	public void setAdSize(AdSize adSize) {
-		mAdSize = adSize;
 	}
 
 	public void setAdListener(AdListener listener) {

@@ -10,14 +10,12 @@ import android.os.Looper;
 
 public class InterstitialAd {
 	private final AdLoader mLoader;
-	private String mAdUnitId;
 
 	public InterstitialAd(Context context) {
 		mLoader = new AdLoader(context);
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		mAdUnitId = adUnitId;
 	}
 
 	public void setAdListener(AdListener listener) {
