@@ -1,8 +1,9 @@
 /*
  * The start: under Robolectric, UnityHost does the host's part and no more. As Android, it
- * launches Unity3DMainActivity, the launcher, gives the app its icon and keeps the device
- * online; as the game's scripts (Unity's AndroidJavaObject), it calls Java by reflection, one
- * JSON array a line of the file named by -Dcalls:
+ * launches Unity3DMainActivity, the launcher, gives the app its icon, keeps the device online
+ * and registers a media provider (host/MediaProvider) for the camera's file address; as the
+ * game's scripts (Unity's AndroidJavaObject), it calls Java by reflection, one JSON array a line
+ * of the file named by -Dcalls:
  *   ["activity", method, args…]   a call on the running Unity3DMainActivity
  *   [className, method, args…]    a static call, or one on an object of the class made with the
  *                                 activity as its constructor's argument and kept for later lines
@@ -21,8 +22,11 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.elberex.cat.Unity3DMainActivity;
+
+import host.MediaProvider;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
@@ -67,6 +71,7 @@ public class UnityHost {
 						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(),
 				app.getResources().getDrawable(app.getApplicationInfo().icon, null));
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		knownThreads.addAll(Thread.getAllStackTraces().keySet());
 
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -12,12 +12,9 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
@@ -25,7 +22,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -36,6 +32,8 @@ import android.view.View;
 import com.elberex.TestSupport;
 import com.elberex.plugin.Utils;
 import com.sun.net.httpserver.HttpServer;
+
+import host.MediaProvider;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -148,22 +146,6 @@ public class Unity3DMainActivityTest {
 		File saved = new File(Unity3DMainActivity.DATA_STORAGE_DIRECTORY, "test.jpg");
 		assertEquals(92, BitmapFactory.decodeFile(saved.getPath()).getWidth());
 		assertEquals(Arrays.asList("ChangeRoleImage.LoadPicture(test.jpg)"), sent());
-	}
-
-	public static class MediaProvider extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable("out", Uri.parse("content://media/external/images/media/1"));
-			return out;
-		}
-
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-		public int delete(Uri uri, String s, String[] a) { return 0; }
-		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	@Test
