@@ -19,11 +19,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.elberex.TestSupport;
 import com.elberex.cat.Unity3DMainActivity;
 
 import host.MediaProvider;
@@ -50,7 +49,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost {
@@ -66,11 +64,8 @@ public class UnityHost {
 			throw new IllegalArgumentException("name the calls file with -Dcalls=FILE");
 		}
 		app = RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(),
-				app.getResources().getDrawable(app.getApplicationInfo().icon, null));
+		TestSupport.online(true);
+		TestSupport.installAppIcon();
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		knownThreads.addAll(Thread.getAllStackTraces().keySet());
 
