@@ -120,7 +120,7 @@ public class Unity3DMainActivity extends UnityPlayerActivity implements
 		UiChangeListener();
 		// A non-null state means the activity was re-created; the Weibo result still carried by
 		// the launch intent is handled again here.
-		if (ShareWeibo.Instance() != null && savedInstanceState != null) {
+		if (ShareWeibo.Instance() != null && ShareWeibo.Instance().getShareAPI() != null && savedInstanceState != null) {
 			ShareWeibo.Instance().getShareAPI().handleWeiboResponse(getIntent(), this);
 		}
 	}
@@ -129,7 +129,8 @@ public class Unity3DMainActivity extends UnityPlayerActivity implements
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		Log.d("Main Activity", "onNewIntent");
-		if (ShareWeibo.Instance() != null) {
+		// The share API is null until ShareWeibo's init has run, or after that init failed.
+		if (ShareWeibo.Instance() != null && ShareWeibo.Instance().getShareAPI() != null) {
 			// With a single-top launch, a share result arrives here instead of in onCreate.
 			ShareWeibo.Instance().getShareAPI().handleWeiboResponse(intent, this);
 		}

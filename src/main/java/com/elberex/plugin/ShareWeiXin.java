@@ -73,7 +73,7 @@ public class ShareWeiXin implements InterfaceShare {
     	    // 通过WXAPIFactory工厂，获取IWXAPI的实例
     	    this.mAppId = devInfo.getString("WeiXinAppID");
     	    // mWXApi is only assigned once this runnable runs on the main thread. Share calls made
-    	    // before then dereference mWXApi in checkWXAppIsInstalled.
+    	    // before then fail in checkWXAppIsInstalled.
     	    PluginWrapper.runOnMainThread(new Runnable(){
     	        @Override
     	        public void run() {
@@ -138,6 +138,10 @@ public class ShareWeiXin implements InterfaceShare {
                 imageObj.setImagePath(imagePath);
                 
                 Bitmap bmp = BitmapFactory.decodeFile(imagePath);
+                if (bmp == null) {
+                    ShareWrapper.shareFail(mGameObjectName, "image file can not be decoded.");
+                    return;
+                }
                 // The thumbnail is forced to 100x100 whatever the source aspect ratio. The full
                 // image is sent by path, not by pixels.
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 100, 100, true);
@@ -207,10 +211,13 @@ public class ShareWeiXin implements InterfaceShare {
 	}
 	
     /**
-     * Returns false at once. The toast is posted to the main thread, and its text is looked up by
-     * resource name.
+     * Returns false at once, without a toast while init has not created mWXApi. The toast is
+     * posted to the main thread, and its text is looked up by resource name.
      */
     private boolean checkWXAppIsInstalled(){
+        if (mWXApi == null) {
+            return false;
+        }
         if (!mWXApi.isWXAppInstalled()) {
             PluginWrapper.runOnMainThread(new Runnable(){
                 

@@ -75,7 +75,7 @@ public class ShareWeibo implements InterfaceShare {
     
     /**
      * Both "WeiboAppKey" and "WeiboRedirectUrl" are required. If either is missing, the exception
-     * is logged and mWeiboShareAPI is never created.
+     * is logged and mWeiboShareAPI is never created, so each share fails.
      */
     public void init(String objName, String devInfo){
         LogD("name : " + objName + ", devInfo : " + devInfo);
@@ -156,6 +156,11 @@ public class ShareWeibo implements InterfaceShare {
             token = accessToken.getToken();
         }
         
+        // mWeiboShareAPI is null until init's runnable has run, or after init failed.
+        if (mWeiboShareAPI == null) {
+            ShareWrapper.shareFail(mGameObjectName, "weibo plugin is not initialized.");
+            return;
+        }
         // The cast requires mContext to be an Activity.
         mWeiboShareAPI.sendRequest((Activity)mContext, request, authInfo, token, new WeiboAuthListener() {
             @Override

@@ -22,6 +22,7 @@ import com.tencent.mm.sdk.openapi.WeChatApp;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +58,7 @@ public class ShareTest {
 	public void weChatShares() throws Exception {
 		ShareWeiXin weixin = new ShareWeiXin(activity);
 		weixin.init("ShareManager", "{\"WeiXinAppID\":\"wx-1\"}");
+		weixin.shareText("Come and play!");
 		idle();
 		weixin.shareText("Come and play!");
 		idle();
@@ -70,12 +73,18 @@ public class ShareTest {
 		byte[] thumb = answerWeChat();
 		assertEquals(100, BitmapFactory.decodeByteArray(thumb, 0, thumb.length).getHeight());
 		weixin.shareImage("/no/such/image.png", "My pet");
+		File notAnImage = new File(activity.getCacheDir(), "notes.png");
+		Files.write(notAnImage.toPath(), "not an image".getBytes());
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		weixin.shareImage(notAnImage.getPath(), "My pet");
+		idle();
 		TestSupport.installAppIcon();
 		weixin.shareLink("https://game.example", "Pets", "Come and play", SendMessageToWX.Req.WXSceneTimeline);
 		assertArrayEquals(Utils.getAppIconData(activity), answerWeChat());
-		assertEquals(Arrays.asList("ShareManager.OnInviteFail(weixin app is not installed.)", "ShareManager.OnInviteSuccess()",
+		assertEquals(Arrays.asList("ShareManager.OnInviteFail(weixin app is not installed.)",
+				"ShareManager.OnInviteFail(weixin app is not installed.)", "ShareManager.OnInviteSuccess()",
 				"ShareManager.OnShareSuccess()", "ShareManager.OnShareFail(image file does not exists.)",
-				"ShareManager.OnShareSuccess()"), sent());
+				"ShareManager.OnShareFail(image file can not be decoded.)", "ShareManager.OnShareSuccess()"), sent());
 	}
 
 	@Test
@@ -129,8 +138,12 @@ public class ShareTest {
 				"ShareManager.OnShareSuccess()", "ShareManager.OnShareFail(the message has neither text nor an image)",
 				"ShareManager.OnShareCancel()", "ShareManager.OnShareFail(busy)"), sent());
 
-		new ShareWeibo(activity).init("ShareManager", "{\"WeiboAppKey\":\"key-1\"}");
+		ShareWeibo failed = new ShareWeibo(activity);
+		failed.init("ShareManager", "{\"WeiboAppKey\":\"key-1\"}");
 		assertTrue(logged("ShareWeibo", "init weibo plugin occur error"));
+		failed.shareText("Come and play!");
+		controller.newIntent(new Intent());
+		assertEquals("ShareManager.OnShareFail(weibo plugin is not initialized.)", sent().get(6));
 	}
 
 	@Test
