@@ -571,6 +571,8 @@ public class Unity3DMainActivity extends UnityPlayerActivity implements
 	public void getNetTotalBytes(int sec) {
 		Log.d("xxxx", "getNetTotalBytes");
 		this.intervalSec = sec;
+		// A later call replaces the running report loop instead of starting another one.
+		mHandler.removeMessages(CALCULATEBYTES);
 		Message msg = mHandler.obtainMessage();
 		msg.what = CALCULATEBYTES;
 		mHandler.sendMessageDelayed(msg, sec);
@@ -610,10 +612,12 @@ public class Unity3DMainActivity extends UnityPlayerActivity implements
 		UnityPlayer.UnitySendMessage("GameMainLogic", "SetMobileFlowBytes",
 				sendStr);
 
-		// Re-queue with the current intervalSec to keep reporting.
-		Message msg = mHandler.obtainMessage();
-		msg.what = CALCULATEBYTES;
-		mHandler.sendMessageDelayed(msg, intervalSec);
+		// Re-queue with the current intervalSec to keep reporting; an interval of 0 reports once.
+		if (intervalSec > 0) {
+			Message msg = mHandler.obtainMessage();
+			msg.what = CALCULATEBYTES;
+			mHandler.sendMessageDelayed(msg, intervalSec);
+		}
 	}
 
 	@Override
@@ -670,6 +674,7 @@ public class Unity3DMainActivity extends UnityPlayerActivity implements
 		super.onDestroy();
 
 		Log.d(TAG, "Destroying helper.");
+		mHandler.removeMessages(CALCULATEBYTES);
 		for (PreferenceManager.OnActivityDestroyListener listener : getOnActivityDestroyListeners()) {
 			listener.onActivityDestroy();
 		}
