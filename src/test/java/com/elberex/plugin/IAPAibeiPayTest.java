@@ -111,5 +111,16 @@ public class IAPAibeiPayTest {
 		assertEquals(3, heard.size());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
 		assertEquals("failure", heard.get(3));
+
+		// Offline all along: the first query and its three retries fail, then polling stops.
+		QueryPayResult offline = new QueryPayResult(activity);
+		HttpReqTask.failNext("timeout");
+		offline.queryPayResult(false, "order-2", 6, callback);
+		for (int retry = 0; retry < 3; retry++) {
+			HttpReqTask.failNext("timeout");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+		assertEquals(Arrays.asList("network"), heard.subList(4, heard.size()));
 	}
 }

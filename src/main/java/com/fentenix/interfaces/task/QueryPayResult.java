@@ -98,10 +98,16 @@ public class QueryPayResult {
 
 			@Override
 			public void onNetErorr(int statusCode, String errMsg) {
-				// Dropping everything queued first keeps at most one retry waiting; each network
-				// error schedules the next query timeoutMillis (5000 ms) later.
+				// Dropping everything queued first keeps at most one retry waiting; a network error
+				// schedules the next query timeoutMillis (5000 ms) later while retries are left,
+				// else polling stops and the caller hears of the network error.
 				handler.removeCallbacksAndMessages(null);
+				if (retriesLeft-- > 0) {
 					handler.sendEmptyMessageDelayed(0, timeoutMillis);
+				} else {
+					stopped = true;
+					callback.onNetworkError();
+				}
 			}
 
 			// True only when "status" is the string "2"; unparsable JSON or a missing "status"
