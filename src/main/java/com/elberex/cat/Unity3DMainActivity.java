@@ -416,8 +416,8 @@ public class Unity3DMainActivity extends UnityPlayerActivity implements
 					DATA_STORAGE_DIRECTORY + "/" + FILE_NAME);
 			if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut)) {
 				fOut.flush();
-				fOut.close();
 			}
+			fOut.close();
 			if (!bitmap.isRecycled()) {
 				bitmap.recycle();
 			}
