@@ -482,8 +482,9 @@ public class Unity3DMainActivity extends UnityPlayerActivity implements
 		boolean mobile = true;
 		ConnectivityManager cwjManager = (ConnectivityManager) this
 				.getSystemService(this.CONNECTIVITY_SERVICE);
-		android.net.NetworkInfo.State netWorkState = cwjManager
-				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		// A device without a mobile radio, such as a Wi-Fi-only tablet, has no mobile network info.
+		NetworkInfo mobileInfo = cwjManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		android.net.NetworkInfo.State netWorkState = mobileInfo == null ? null : mobileInfo.getState();
 		if (netWorkState == NetworkInfo.State.CONNECTED
 				|| netWorkState == NetworkInfo.State.CONNECTING) {
 			TelephonyManager tm = (TelephonyManager) this.getSystemService(this.TELEPHONY_SERVICE); 

@@ -74,8 +74,8 @@ public class Utils {
         String packageName = context.getPackageName();
         try {
             Drawable drawable = context.getPackageManager().getApplicationIcon(packageName);
-            // Only a BitmapDrawable icon is handled. The catch covers only lookup and stream
-            // errors.
+            // Only a BitmapDrawable icon is handled; an adaptive or vector icon fails the cast,
+            // which the catch turns into null like lookup and stream errors.
             Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -83,11 +83,11 @@ public class Utils {
             baos.close();
             return data;
         }
-        catch (PackageManager.NameNotFoundException | IOException e1) {
+        catch (PackageManager.NameNotFoundException | IOException | ClassCastException e1) {
         }
         
-        // Returns null when the icon lookup or stream close fails. Callers use the result as a
-        // share thumbnail.
+        // Returns null when the icon lookup, the cast or stream close fails. Callers use the
+        // result as a share thumbnail.
         return null; 
     }
 

@@ -17,6 +17,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -190,6 +193,10 @@ public class Unity3DMainActivityTest {
 		assertFalse(activity.CheckConnection());
 		shadowOf(tm).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
 		assertTrue(activity.CheckConnection());
+		// A Wi-Fi-only device has no mobile network.
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertTrue(activity.CheckConnection());
 	}
 
 	@Test
@@ -300,6 +307,9 @@ public class Unity3DMainActivityTest {
 		assertEquals((byte) 0xFF, icon[0]);
 		assertEquals((byte) 0xD8, icon[1]);
 		assertEquals(48, BitmapFactory.decodeByteArray(icon, 0, icon.length).getWidth());
+		shadowOf(activity.getPackageManager()).setApplicationIcon(activity.getPackageName(),
+				new AdaptiveIconDrawable(new ColorDrawable(Color.WHITE), new ColorDrawable(Color.BLUE)));
+		assertNull(Utils.getAppIconData(activity));
 
 		online(false);
 		assertFalse(Utils.networkReachable(activity));
