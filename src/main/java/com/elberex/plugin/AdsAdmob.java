@@ -220,7 +220,7 @@ public class AdsAdmob implements InterfaceAds{
 				size = AdSize.BANNER;
 				break;
 			case ADMOB_SIZE_IABMRect:
-				size = AdSize.SMART_BANNER;
+				size = AdSize.MEDIUM_RECTANGLE;
 				break;
 			case ADMOB_SIZE_IABBanner:
 				size = AdSize.FULL_BANNER;
