@@ -80,7 +80,7 @@ public class IAPAibeiPay implements InterfaceIAP{
 		LogD("payForProduct invoked " + info.toString());
 		
 		if(networkReachable() == false){
-			payResult(1, "网络不可用");
+			payResult(IAPWrapper.PAYRESULT_FAIL, "网络不可用");
 			return;
 		}
 		
@@ -99,7 +99,7 @@ public class IAPAibeiPay implements InterfaceIAP{
 		                        break;
 		                    case 2: /* 取消支付 */
 		                        LogD("cancel pay .");
-		                        payResult(2, "取消支付");
+		                        payResult(IAPWrapper.PAYRESULT_CANCEL, "取消支付");
 		                        break;
 		                    case 4: /* 成功下单 */
 		                    	LogD("成功下单");
@@ -115,7 +115,7 @@ public class IAPAibeiPay implements InterfaceIAP{
 
 		                if (TextUtils.isEmpty(signValue)) {
 		                    LogD("pay success, but it's signValue is null");
-		                    payResult(1, "sign value is null");
+		                    payResult(IAPWrapper.PAYRESULT_FAIL, "sign value is null");
 		                    return;
 		                }
 		                boolean isvalid = false;
@@ -126,10 +126,10 @@ public class IAPAibeiPay implements InterfaceIAP{
 		                }
 		                if (isvalid) {
 		                    LogD("pay success");
-		                    payResult(0, "pay success");
+		                    payResult(IAPWrapper.PAYRESULT_SUCCESS, "pay success");
 		                } else {
 		                    LogD("sign error");
-		                    payResult(1, "sign error");
+		                    payResult(IAPWrapper.PAYRESULT_FAIL, "sign error");
 		                }
 		            }
 
@@ -165,10 +165,10 @@ public class IAPAibeiPay implements InterfaceIAP{
 		                        + resultInfo);
 
 		                if( resultCode == -101 ) {
-		                	payResult(2, "pay cancel");
+		                	payResult(IAPWrapper.PAYRESULT_CANCEL, "pay cancel");
 		                }
 		                else{
-		                	payResult(1, "pay error : " + resultInfo);
+		                	payResult(IAPWrapper.PAYRESULT_FAIL, "pay error : " + resultInfo);
 		                }
 		            }
 		        });

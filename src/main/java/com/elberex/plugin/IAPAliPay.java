@@ -189,12 +189,12 @@ public class IAPAliPay implements InterfaceIAP {
 										strRet);
 								int retVal = resultChecker.checkSign();
 								int resultStatus = resultChecker.getResultStatus();
-								if (retVal == 2
+								if (retVal == ResultChecker.RESULT_CHECK_SIGN_SUCCEED
 										&& resultChecker.isPayOK()) {
 									IAPAliPay.payResult(IAPWrapper.PAYRESULT_SUCCESS, "支付成功");
 								} else if (resultStatus == 6001) {
 									IAPAliPay.payResult(IAPWrapper.PAYRESULT_CANCEL, "取消支付");
-								} else if (retVal == 1) {
+								} else if (retVal == ResultChecker.RESULT_CHECK_SIGN_FAILED) {
 									IAPAliPay.payResult(IAPWrapper.PAYRESULT_FAIL, "签名验证失败");
 								} else {
 									IAPAliPay.payResult(IAPWrapper.PAYRESULT_FAIL, "支付失败");

@@ -216,7 +216,7 @@ public class IAPGooglePay implements InterfaceIAP,
 	 */
 	public void pay(String cpOrderInfo) {
 		if (!mGooglePlaySetup) {
-            payResult(1, "billing setup failed");
+            payResult(IAPWrapper.PAYRESULT_FAIL, "billing setup failed");
 			return;
 		}
 
@@ -283,7 +283,7 @@ public class IAPGooglePay implements InterfaceIAP,
 		if (data == null) {
 			Log.e(LOG_TAG, "Null data in IAB activity result.");
 			IabResult result = new IabResult(
-					-1002, "Null data in IAB result");
+					IabHelper.IABHELPER_BAD_RESPONSE, "Null data in IAB result");
 			if (mPurchaseFinishedListener != null) {
 				mPurchaseFinishedListener.onIabPurchaseFinished(result, null);
 			}
@@ -294,7 +294,7 @@ public class IAPGooglePay implements InterfaceIAP,
 		mPurchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
 		mDataSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");
 
-		if (resultCode == Activity.RESULT_OK && responseCode == 0) {
+		if (resultCode == Activity.RESULT_OK && responseCode == IabHelper.BILLING_RESPONSE_RESULT_OK) {
 			LogD("Successful resultcode from purchase activity.");
 			LogD("Purchase data: " + mPurchaseData);
 			LogD("Data signature: " + mDataSignature);
@@ -335,7 +335,7 @@ public class IAPGooglePay implements InterfaceIAP,
 				Log.e(LOG_TAG, "Failed to parse purchase data.");
 				e.printStackTrace();
 				IabResult result = new IabResult(
-						-1002,
+						IabHelper.IABHELPER_BAD_RESPONSE,
 						"Failed to parse purchase data.");
 				if (mPurchaseFinishedListener != null) {
 					mPurchaseFinishedListener.onIabPurchaseFinished(result, null);
@@ -345,7 +345,7 @@ public class IAPGooglePay implements InterfaceIAP,
 
 			if (mPurchaseFinishedListener != null) {
 				mPurchaseFinishedListener.onIabPurchaseFinished(new IabResult(
-						0, "Success"),
+						IabHelper.BILLING_RESPONSE_RESULT_OK, "Success"),
 						purchase);
 			}
 		} else if (resultCode == Activity.RESULT_OK) {
