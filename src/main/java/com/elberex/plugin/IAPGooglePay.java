@@ -315,7 +315,7 @@ public class IAPGooglePay implements InterfaceIAP,
 
 			Purchase purchase = null;
 			try {
-				purchase = new Purchase("inapp", mPurchaseData, mDataSignature);
+				purchase = new Purchase(IabHelper.ITEM_TYPE_INAPP, mPurchaseData, mDataSignature);
 				String sku = purchase.getSku();
 
 				// 在继续服务前必须通过签名验证
@@ -417,7 +417,7 @@ public class IAPGooglePay implements InterfaceIAP,
 			resultMethod.invoke(null, this);
 
 			Method destroyMethod = main.getDeclaredMethod(
-					"addOnActivityDestroyListener",
+					ADD_ON_ACTIVITY_DESTROY_LISTENER_METHOD_NAME,
 					PreferenceManager.OnActivityDestroyListener.class);
 			destroyMethod.invoke(null, this);
 		} catch (Exception ex) {
@@ -509,12 +509,11 @@ public class IAPGooglePay implements InterfaceIAP,
 	 * @return
 	 */
 	public boolean onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-		final int requestCodeTmp = requestCode;
-		if (requestCodeTmp == GOOGLEPAYREQUEST) {
+		if (requestCode == GOOGLEPAYREQUEST) {
 			new Thread(new Runnable() {
 				public void run() {
 					Looper.prepare();
-					handleActivityResult(requestCodeTmp, resultCode, data);
+					handleActivityResult(requestCode, resultCode, data);
 				}
 			}).start();
 		} else {
