@@ -101,20 +101,20 @@ public class IAPAliPay implements InterfaceIAP {
 
 		String orderInfo = getOrderInfo(cpOrderInfo);
 		String sign      = getSignType();
-		String s  = sign(sign, orderInfo);
+		String signature = sign(sign, orderInfo);
 
 		// 对签名进行编码
 		try {
-			sign = URLEncoder.encode(s, "UTF-8");
+			sign = URLEncoder.encode(signature, "UTF-8");
 		} catch (Exception ex) {
 			LogE("Remote call failed",ex);
 			payResult(IAPWrapper.PAYRESULT_FAIL, "remote call failed");
 			return;
 		}
 		// 完整的符合支付宝参数规范的订单信息
-		final String ooinfo = orderInfo + "&sign=" + "\"" + sign + "\""
+		final String payInfo = orderInfo + "&sign=" + "\"" + sign + "\""
 				+ "&" + getSignType();
-		LogD("pay info : " + ooinfo);
+		LogD("pay info : " + payInfo);
 		Runnable payRunnable = new Runnable() {
 
 			@Override
@@ -122,7 +122,7 @@ public class IAPAliPay implements InterfaceIAP {
 				// 构造PayTask 对象
 				PayTask alipay = new PayTask(mContext);
 				// 调用支付接口，获取支付结果
-				String result = alipay.pay(ooinfo, true);
+				String result = alipay.pay(payInfo, true);
 
 				Message msg = new Message();
 				msg.what    = IAPAliPay.SDK_PAY_FLAG;
@@ -245,11 +245,11 @@ public class IAPAliPay implements InterfaceIAP {
 			String productDesc = productName;
 			String TradeNo = info.getString("orderID");
 
-			String s;
+			String notifyUrl;
 			if (TextUtils.isEmpty(info.getString("notifyUrl"))) {
-				s = "";
+				notifyUrl = "";
 			} else {
-				s = info.getString("notifyUrl");
+				notifyUrl = info.getString("notifyUrl");
 			}
 
 			// 签约合作者身份ID
@@ -265,7 +265,7 @@ public class IAPAliPay implements InterfaceIAP {
 			// 商品金额
 			orderInfo += "&total_fee=" + "\"" + price+ "\"";
 			// 服务器异步通知页面路径
-			orderInfo += "&notify_url=" + "\"" + s + "\"";
+			orderInfo += "&notify_url=" + "\"" + notifyUrl + "\"";
 			// 服务接口名称， 固定值
 			orderInfo += "&service=\"mobile.securitypay.pay\"";
 			// 支付类型， 固定值
