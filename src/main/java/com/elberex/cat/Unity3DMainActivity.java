@@ -162,7 +162,7 @@ public class Unity3DMainActivity extends UnityPlayerActivity implements
 	@SuppressLint("NewApi")
 	public void UiChangeListener() {
 	    final View decorView = getWindow().getDecorView();
-	    if (Build.VERSION.SDK_INT >= 19) {                  
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {                  
 	        decorView
 	            .setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
 	                @Override
