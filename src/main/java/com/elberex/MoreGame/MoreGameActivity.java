@@ -17,18 +17,18 @@ public class MoreGameActivity extends Activity {
 		// before use.
 		setContentView(MoreGameManager.GetResourceId(this, "layout", "activity_more_game"));
 		
-		TextView titleLabel = (TextView) findViewById(MoreGameManager.GetResourceId(this, "id", "MoreGame_TitleLabel"));
+		TextView titleLabel = findViewById(MoreGameManager.GetResourceId(this, "id", "MoreGame_TitleLabel"));
 		// Without loaded language info the title and close button keep their layout text.
 		if (titleLabel != null && MoreGameManager.sLanguageInfo != null)
 			titleLabel.setText(MoreGameManager.sLanguageInfo.Title);
 		
 		// 关闭按钮
-		Button closeButton = (Button)findViewById(MoreGameManager.GetResourceId(this, "id", "MoreGame_CloseButton"));
+		Button closeButton = findViewById(MoreGameManager.GetResourceId(this, "id", "MoreGame_CloseButton"));
 		if (closeButton != null && MoreGameManager.sLanguageInfo != null)
 			closeButton.setText(MoreGameManager.sLanguageInfo.Close);
 		
 		// 列表
-		ListView listView = (ListView)findViewById(MoreGameManager.GetResourceId(this, "id", "MoreGame_List"));
+		ListView listView = findViewById(MoreGameManager.GetResourceId(this, "id", "MoreGame_List"));
 		if (listView != null) {
     		listView.setAdapter(new MoreGameAdapter(this));
 		}

@@ -211,7 +211,7 @@ public class Unity3DMainActivity extends UnityPlayerActivity implements
 				win.setContentView(Utils.getResourceString(
 						Unity3DMainActivity.this, "layout",
 						"select_pay_channel"));
-				fenteNixChannelButton = (ImageButton) win.findViewById(Utils.getResourceString(
+				fenteNixChannelButton = win.findViewById(Utils.getResourceString(
 						Unity3DMainActivity.this, "id", "iapppaychannel"));
 				fenteNixChannelButton.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -222,7 +222,7 @@ public class Unity3DMainActivity extends UnityPlayerActivity implements
 					}
 				});
 				
-				aliPayChannelButton = (ImageButton) win.findViewById(Utils.getResourceString(
+				aliPayChannelButton = win.findViewById(Utils.getResourceString(
 						Unity3DMainActivity.this, "id", "alipaychannel"));
 				aliPayChannelButton.setOnClickListener(new View.OnClickListener() {
 					@Override
