@@ -108,10 +108,7 @@ public class Unity3DMainActivity extends UnityPlayerActivity implements
 
         }
     };
-    /**
-     * Passed straight to sendMessageDelayed, so it is a delay in milliseconds.
-     */
-    private int intervalSec = 0;
+    private int intervalMillis = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -547,9 +544,9 @@ public class Unity3DMainActivity extends UnityPlayerActivity implements
 	 * 广播状态栏通知
 	 * 
 	 * @param msg
-	 * @param sec
+	 * @param delayMillis
 	 */
-	public void makeNotification(final String msg, int sec) {
+	public void makeNotification(final String msg, int delayMillis) {
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -561,22 +558,22 @@ public class Unity3DMainActivity extends UnityPlayerActivity implements
 				}
 			}
 
-		}, sec);
+		}, delayMillis);
 	}
 	
 	/**
 	 * 打点 --  总流量
 	 * 
-	 * @param sec
+	 * @param intervalMillis
 	 */
-	public void getNetTotalBytes(int sec) {
+	public void getNetTotalBytes(int intervalMillis) {
 		Log.d("xxxx", "getNetTotalBytes");
-		this.intervalSec = sec;
+		this.intervalMillis = intervalMillis;
 		// A later call replaces the running report loop instead of starting another one.
 		mHandler.removeMessages(CALCULATEBYTES);
 		Message msg = mHandler.obtainMessage();
 		msg.what = CALCULATEBYTES;
-		mHandler.sendMessageDelayed(msg, sec);
+		mHandler.sendMessageDelayed(msg, intervalMillis);
 	}
 
 	/**
@@ -613,11 +610,11 @@ public class Unity3DMainActivity extends UnityPlayerActivity implements
 		UnityPlayer.UnitySendMessage("GameMainLogic", "SetMobileFlowBytes",
 				sendStr);
 
-		// Re-queue with the current intervalSec to keep reporting; an interval of 0 reports once.
-		if (intervalSec > 0) {
+		// Re-queue with the current intervalMillis to keep reporting; an interval of 0 reports once.
+		if (intervalMillis > 0) {
 			Message msg = mHandler.obtainMessage();
 			msg.what = CALCULATEBYTES;
-			mHandler.sendMessageDelayed(msg, intervalSec);
+			mHandler.sendMessageDelayed(msg, intervalMillis);
 		}
 	}
 
